@@ -112,8 +112,8 @@ public class PointsTest {
 		return img;
 	}
 
-	private void click(String text) throws Exception {
-		AbstractButton b = find(view, AbstractButton.class, text);
+	private static void click(Container frame, String text) throws Exception {
+		AbstractButton b = find(frame, AbstractButton.class, text);
 		edt(b::doClick);
 	}
 
@@ -147,12 +147,12 @@ public class PointsTest {
 		assertEquals("Point (type=BLACK) added at (" + p.x + "," + p.y + ")", log.getText());
 		assertEquals("(" + p.x + "," + p.y + ") - BLACK", listed(view)[0]);
 
-		click("Point blanc");
+		click(view, "Point blanc");
 		press(canvas, w * 3 / 4, h * 3 / 4);
 		assertEquals(PointsModel.PointType.WHITE, model.getPoints()[1].type);
 		assertEquals(2, listed(view).length);
 		BufferedImage img = paint(canvas);
-		// The list grows and the canvas with it, so the squares are counted rather than located.
+		// The list's width changes the canvas's, so the squares are counted rather than located.
 		int black = 0, white = 0;
 		for(int rgb : img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth())) {
 			black += rgb == Color.BLACK.getRGB() ? 1 : 0;
@@ -172,7 +172,7 @@ public class PointsTest {
 			height.setText("300");
 			width.setText("400");
 		});
-		click("Sauver taille");
+		click(view, "Sauver taille");
 		assertEquals(300, model.height);
 		assertEquals(400, model.width);
 		assertEquals("Area resized to (h=300,w=400), 1 points has been removed.", log.getText());
@@ -191,7 +191,7 @@ public class PointsTest {
 			width.setText("4OO");
 		});
 		try {
-			click("Sauver taille");
+			click(view, "Sauver taille");
 			fail("a width that is not a whole number must throw");
 		} catch (NumberFormatException expected) {
 		}
@@ -222,7 +222,7 @@ public class PointsTest {
 			model.createPoint(30.5f, 40, PointsModel.PointType.WHITE);
 			find(view, JTextField.class, "points.txt").setText(out.getPath());
 		});
-		click("Ecrire fichier");
+		click(view, "Ecrire fichier");
 		assertEquals("2 2\n10.0 20.0 1\n30.5 40.0 0\n", new String(Files.readAllBytes(out.toPath()), "UTF-8"));
 	}
 
@@ -269,8 +269,7 @@ public class PointsTest {
 		}
 		Points.JCanvas canvas = find(main, Points.JCanvas.class, null);
 		press(canvas, canvas.getWidth() - 3, 3);
-		AbstractButton save = find(main, AbstractButton.class, "Sauver taille");
-		edt(save::doClick);
+		click(main, "Sauver taille");
 		assertEquals(1, listed(main).length);
 		assertTrue(find(main, JLabel.class, "Area resized to (h=600,w=800), 0 points has been removed.") != null);
 	}
