@@ -10,6 +10,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.io.UncheckedIOException;
 import java.util.List;
 
 import javax.swing.BorderFactory;
@@ -155,8 +156,11 @@ public class Points extends JFrame implements PointsModel.Listener {
 			
 			@Override
 			public void actionPerformed(ActionEvent ev) {
-				model.writeFile(txtf_filename.getText());
-				
+				try {
+					model.writeFile(txtf_filename.getText());
+				} catch (UncheckedIOException e) {
+					JOptionPane.showMessageDialog(null, "Erreur : fichier non \u00e9crit, "+e.getCause().getMessage(), "Erreur", JOptionPane.ERROR_MESSAGE);
+				}
 			}
 			
 			

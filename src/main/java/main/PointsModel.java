@@ -4,6 +4,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Random;
@@ -104,8 +105,8 @@ public class PointsModel {
 			bw.close();
 			
 		} catch (IOException e) {
-			// Manage the potential error.
-			e.printStackTrace();
+			// Tell the caller that nothing was saved.
+			throw new UncheckedIOException(e);
 		}
 	}
 

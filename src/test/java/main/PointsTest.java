@@ -2,6 +2,7 @@ package main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -12,6 +13,7 @@ import java.awt.Frame;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.UncheckedIOException;
 import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -41,6 +43,12 @@ public class PointsTest {
 	private PointsModel model;
 	private Points view;
 	private JLabel log;
+
+	static {
+		// Load MouseEvent before any window exists: loading it first on the event thread can
+		// deadlock with the X toolkit thread handling the window's first pointer crossing.
+		MouseEvent.getMouseModifiersText(0);
+	}
 
 	/** Runs r on the event thread, rethrowing what it throws. */
 	private static void edt(Runnable r) throws Exception {
@@ -227,11 +235,11 @@ public class PointsTest {
 	}
 
 	@Test
-	public void writeFileWithoutANamePicksARandomOneAndAnEmptyNameWritesNothing() throws Exception {
+	public void writeFileWithoutANamePicksARandomOneAndAnEmptyNameThrowsAndWritesNothing() throws Exception {
 		open();
 		File dir = new File(".").getAbsoluteFile();
 		Set<String> before = new HashSet<>(Arrays.asList(dir.list()));
-		model.writeFile("");
+		assertThrows(UncheckedIOException.class, () -> model.writeFile(""));
 		assertEquals(before, new HashSet<>(Arrays.asList(dir.list())));
 		model.writeFile(null);
 		Set<String> added = new HashSet<>(Arrays.asList(dir.list()));
