@@ -224,14 +224,14 @@ public class Points extends JFrame implements PointsModel.Listener {
 		GridBagConstraints gbc = new GridBagConstraints();
 		
 		// East pane
-		JPanel north_pane = new JPanel();
+		JPanel east_pane = new JPanel();
 		// Rows: 0 height, 1 width, 2 file name, 3 point types, 4 point list, 5 buttons.
-		north_pane.setLayout(new GridBagLayout());		
+		east_pane.setLayout(new GridBagLayout());		
 			{
 				gbc.gridx = 0;
 				gbc.gridy = 0;
 				gbc.anchor = GridBagConstraints.LINE_END;
-				north_pane.add(lbl_height, gbc);
+				east_pane.add(lbl_height, gbc);
 				
 				// A fresh constraints object per component keeps settings such as weightx and
 				// anchor from carrying over to the next one.
@@ -242,47 +242,47 @@ public class Points extends JFrame implements PointsModel.Listener {
 				// left edge.
 				gbc.weightx = 1;
 				gbc.anchor = GridBagConstraints.LINE_START;
-				north_pane.add(txtf_height, gbc);
+				east_pane.add(txtf_height, gbc);
 			}
 			{
 				gbc = new GridBagConstraints();
 				gbc.gridx = 0;
 				gbc.gridy = 1;
 				gbc.anchor = GridBagConstraints.LINE_END;
-				north_pane.add(lbl_width, gbc);
+				east_pane.add(lbl_width, gbc);
 				
 				gbc = new GridBagConstraints();
 				gbc.gridx = 1;
 				gbc.gridy = 1;
 				gbc.weightx = 1;
 				gbc.anchor = GridBagConstraints.LINE_START;
-				north_pane.add(txtf_width, gbc);
+				east_pane.add(txtf_width, gbc);
 			}
 			{
 				gbc = new GridBagConstraints();
 				gbc.gridx = 0;
 				gbc.gridy = 2;
 				gbc.anchor = GridBagConstraints.LINE_END;
-				north_pane.add(lbl_filename, gbc);
+				east_pane.add(lbl_filename, gbc);
 				
 				gbc = new GridBagConstraints();
 				gbc.gridx = 1;
 				gbc.gridy = 2;
 				gbc.weightx = 1;
 				gbc.anchor = GridBagConstraints.LINE_START;
-				north_pane.add(txtf_filename, gbc);
+				east_pane.add(txtf_filename, gbc);
 			}
 			{
 				gbc = new GridBagConstraints();
 				gbc.gridx = 0;
 				gbc.gridy = 3;
-				north_pane.add(rad_black, gbc);
+				east_pane.add(rad_black, gbc);
 				
 				gbc = new GridBagConstraints();
 				gbc.gridx = 1;
 				gbc.gridy = 3;
 				gbc.anchor = GridBagConstraints.LINE_START;
-				north_pane.add(rad_white, gbc);
+				east_pane.add(rad_white, gbc);
 			}
 			{
 				gbc = new GridBagConstraints();
@@ -293,7 +293,7 @@ public class Points extends JFrame implements PointsModel.Listener {
 				gbc.weightx = 1;
 				// The list spans both columns and, with weighty 1, takes all extra vertical space.
 				gbc.gridwidth = GridBagConstraints.REMAINDER;
-				north_pane.add(new JScrollPane(new JList<>(jlst_points_model)), gbc);
+				east_pane.add(new JScrollPane(new JList<>(jlst_points_model)), gbc);
 			}
 			{
 				gbc = new GridBagConstraints();
@@ -301,21 +301,21 @@ public class Points extends JFrame implements PointsModel.Listener {
 				gbc.gridy = 5;
 				gbc.weightx = 1;
 				gbc.fill = GridBagConstraints.HORIZONTAL;
-				north_pane.add(but_save_area_dim, gbc);
+				east_pane.add(but_save_area_dim, gbc);
 				
 				gbc = new GridBagConstraints();
 				gbc.gridx = 1;
 				gbc.gridy = 5;
 				gbc.weightx = 1;
 				gbc.fill = GridBagConstraints.HORIZONTAL;
-				north_pane.add(but_write_file, gbc);
+				east_pane.add(but_write_file, gbc);
 			}
 		
 		
 		gbc = new GridBagConstraints();
 		
 		// Mixing everything
-		cpane.add(north_pane, BorderLayout.EAST);
+		cpane.add(east_pane, BorderLayout.EAST);
 		// CENTER gives the canvas whatever space the east panel leaves.
 		cpane.add(canvas, BorderLayout.CENTER);
 		cpane.add(lbl_logs, BorderLayout.SOUTH);
