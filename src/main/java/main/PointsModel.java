@@ -20,7 +20,7 @@ public class PointsModel {
 	 * createPoint and resizeArea call it without a null check, so setListener must run before
 	 * them.
 	 */
-	private Listener list;
+	private Listener listener;
 	
 	/**
 	 * Every type of point.
@@ -44,7 +44,7 @@ public class PointsModel {
 	 * will notify the listener object.
 	 */
 	public void setListener(Listener l){
-		list = l;
+		listener = l;
 	}
 	
 	/**
@@ -81,7 +81,7 @@ public class PointsModel {
 	public void createPoint(float x, float y, PointType type) {
 		Point p = new Point(x,y,type);
 		points.add(p);
-		list.pointAddedEvent(p);
+		listener.pointAddedEvent(p);
 	}
 	
 	/**
@@ -139,7 +139,7 @@ public class PointsModel {
 		List<Point> removed = removeInvalidPoints();
 		
 		// And notifying the GUI
-		list.areaResizedEvent(h,w, removed);
+		listener.areaResizedEvent(h,w, removed);
 	}
 
 	/**
